@@ -216,7 +216,7 @@ public class PukActivity extends Activity {
 		instance = this;
 	}
 
-	private void selectButton(int buttonId) {
+	void selectButton(int buttonId) {
 		// An unknown ID selects clip 0.
 		selectedIndex = 0;
 		for (int i = 0; i < buttons.length; i++) {
