@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.SoundPool;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -22,21 +23,20 @@ final class Clips {
 	}
 
 	/**
-	 * Completes the load of the clip, waiting up to 2 s for a player thread to ask for it, and
-	 * tells whether it then sounded.
+	 * Completes the clip's load once a player has asked for it, and tells whether the clip then
+	 * sounded within 1 s.
 	 */
 	static boolean played(MySoundManager manager, int resId) throws InterruptedException {
-		SoundPool pool = pool(manager);
-		for (int wait = 0; wait < 200; wait++) {
+		ShadowSoundPool pool = shadowOf(pool(manager));
+		for (int wait = 0; wait < 100; wait++) {
 			try {
-				shadowOf(pool).notifyResourceLoaded(resId, true);
-				break;
+				pool.notifyResourceLoaded(resId, true);
 			} catch (IllegalArgumentException notLoadedYet) {
-				Thread.sleep(10);
 			}
-		}
-		for (int wait = 0; wait < 200 && !shadowOf(pool).wasResourcePlayed(resId); wait++)
+			if (pool.wasResourcePlayed(resId))
+				return true;
 			Thread.sleep(10);
-		return shadowOf(pool).wasResourcePlayed(resId);
+		}
+		return false;
 	}
 }
