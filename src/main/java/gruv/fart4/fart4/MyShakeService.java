@@ -44,6 +44,7 @@ public class MyShakeService extends Service implements SensorEventListener {
 	public void onCreate() {
 		powerManager = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		
 		// Instantiate sound manager
@@ -67,6 +68,7 @@ public class MyShakeService extends Service implements SensorEventListener {
 	    
 	    soundManager.release();
 	    sensorManager.unregisterListener(this);
+	    unregisterReceiver(screenOffReceiver);
 	    wakeLock.release();
 	}
 
@@ -98,6 +100,7 @@ public class MyShakeService extends Service implements SensorEventListener {
 	            if (time - lastShakeTime < 200)
 	            	lastShakeTime = cal.getTimeInMillis();
 	            else {
+	                lastShakeTime = time;
 	                // 2 seconds after the last shake
 	                if (time - lastTriggerTime >= 2000) {
 	                	// Reset shake time after two seconds
@@ -123,7 +126,8 @@ public class MyShakeService extends Service implements SensorEventListener {
 		// is started again.
 		sensitivity = AppSettings.getInstance().level;
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
-		// Every start acquires the lock again, and onDestroy releases it once.
+		// Every start acquires the lock again; it is not reference-counted, so onDestroy's one
+		// release frees it.
 		wakeLock.acquire();
 	}
 }

@@ -19,6 +19,7 @@ public class MySoundManager {
 	boolean enabled = true;
 	private SoundPlayer player;
 	private ArrayList pendingItems;
+	private PhoneStateHandler phoneStateHandler;
 
 	private static PowerManager.WakeLock wakeLock =  null;
 	
@@ -42,9 +43,10 @@ public class MySoundManager {
         enabled = true;
 
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		// A new call-state listener is registered on every construction.
+		// A new call-state listener is registered on every construction, and release removes it.
+		phoneStateHandler = new PhoneStateHandler(this);
 		tm.listen(
-			new PhoneStateHandler(this),
+			phoneStateHandler,
 			PhoneStateListener.LISTEN_CALL_STATE);
 
         receiverRegistered = false;
@@ -100,6 +102,7 @@ public class MySoundManager {
 			player.stop();
 			player.release();
 			unregisterOutgoingReceiver();
+			((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateHandler, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
@@ -147,6 +150,7 @@ public class MySoundManager {
                     mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mediaPlayer.prepare();
                 result = mediaPlayer.getDuration();
             }

@@ -282,6 +282,7 @@ public class PukActivity extends Activity {
 	protected void onDestroy() {
 		if (adView != null)
 			adView.destroy();
+		soundManager.release();
 	   super.onDestroy();
 	}
 

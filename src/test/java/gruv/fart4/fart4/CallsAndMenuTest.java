@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,14 @@ public class CallsAndMenuTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		board.buttons[1].performClick();
 		assertTrue(Clips.played(board.soundManager, R.raw.m2));
+	}
+
+	@Test
+	public void aClosedBoardNoLongerWatchesTheCallState() {
+		ActivityController<PukActivity> controller = Robolectric.buildActivity(PukActivity.class).setup();
+		controller.destroy();
+		shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(controller.get().soundManager.enabled);
 	}
 
 	@Test

@@ -111,6 +111,15 @@ public class ShakeTest {
 	}
 
 	@Test
+	public void theServiceStartedTwiceLetsTheCpuSleepOnceStopped() {
+		screen.findViewById(R.id.startalarm).performClick();
+		runService();
+		service.onStart(new Intent(), 2);
+		service.onDestroy();
+		assertFalse(service.wakeLock.isHeld());
+	}
+
+	@Test
 	public void cancelStopsTheServiceWithAStyledToast() {
 		screen.findViewById(R.id.cancelalarm).performClick();
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
