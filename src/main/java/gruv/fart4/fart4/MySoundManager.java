@@ -1,6 +1,7 @@
 package gruv.fart4.fart4;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -56,14 +57,14 @@ public class MySoundManager {
         	// Only managers built with disableOnCall watch outgoing calls. The receiver and its
         	// flag are static, so they are shared by all instances.
         	IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
-        	outgoingReceiver = new MySoundManager$OutgoingReceiver(this);
+        	outgoingReceiver = new OutgoingReceiver(this);
         	context.registerReceiver(outgoingReceiver, filter);
         	receiverRegistered = true;
         }
 	}
 
 	private static boolean receiverRegistered = false;
-	private static MySoundManager$OutgoingReceiver outgoingReceiver = null;
+	private static OutgoingReceiver outgoingReceiver = null;
 	/**
 	 * Index 0..15 maps to raw "m1".."m16", and 16 and up map to "f0" onward: 15 gives m16, 16
 	 * gives f0, 119 gives f103. Returns 0 when the name is not found or the lookup throws.
@@ -158,5 +159,27 @@ public class MySoundManager {
 			ex.printStackTrace();
 		}
 		return result;
+	}
+
+	public static class OutgoingReceiver extends BroadcastReceiver {
+	    final MySoundManager soundManager;
+
+	    public OutgoingReceiver(MySoundManager soundMgr) {
+	        super();
+	        this.soundManager = soundMgr;
+	    }
+
+	    /**
+	     * Any outgoing call disables and releases this manager, then ends the whole process, which
+	     * stops every activity and service in it.
+	     */
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        // Disable sound manager
+	        soundManager.enabled = false;
+	        soundManager.release();
+	        System.runFinalizersOnExit(true);
+	        System.exit(0);
+	    }
 	}
 }

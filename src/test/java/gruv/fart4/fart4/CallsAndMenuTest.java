@@ -46,7 +46,7 @@ public class CallsAndMenuTest {
 		PukActivity board = Robolectric.buildActivity(PukActivity.class).setup().get();
 		boolean watched = false;
 		for (Object receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)))
-			watched |= ((MySoundManager$OutgoingReceiver) receiver).soundManager == board.soundManager;
+			watched |= ((MySoundManager.OutgoingReceiver) receiver).soundManager == board.soundManager;
 		assertTrue(watched);
 	}
 
