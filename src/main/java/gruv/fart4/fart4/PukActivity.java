@@ -342,7 +342,7 @@ public class PukActivity extends Activity {
     	// Assign key
     	adView = new AdView(this);
     	adView.setAdUnitId(adUnitId);
-    	adView.setAdSize(AdSize.g);
+    	adView.setAdSize(AdSize.BANNER);
     	adView.setBackgroundColor(Color.BLACK);
 
     	// Make new request if not set.

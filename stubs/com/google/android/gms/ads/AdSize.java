@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 	// The standard banner is 50 dp high
-	public static final AdSize g = new AdSize(50);
+	public static final AdSize BANNER = new AdSize(50);
 
 	final int height;
 
