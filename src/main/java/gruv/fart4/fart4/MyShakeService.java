@@ -89,10 +89,10 @@ public class MyShakeService extends Service implements SensorEventListener {
 
 	        // Sum of squares, with no square root. Gravity alone gives about 96 (9.81 squared), so
 	        // a phone at rest stays below the 150 minimum.
-	        int values = (int)(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
+	        int squaredMagnitude = (int)(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
 	        // A clip plays only if at least 200 ms have passed since lastShakeTime and at least 2
 	        // s since the last trigger.
-	        if (values > shakeTh) {
+	        if (squaredMagnitude > shakeTh) {
 	            Calendar cal = Calendar.getInstance();
 	            long time = cal.getTimeInMillis();
 

@@ -1,6 +1,5 @@
 package gruv.fart4.fart4;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,11 +73,11 @@ public class MySoundManager {
 			Resources resources = context.getResources();
             int resourceId = 0;
             if (index < 16) {
-                String strTempFile = "m" + String.valueOf(index + 1);
-                resourceId = resources.getIdentifier("raw/" + strTempFile, null, context.getPackageName());
+                String clipName = "m" + String.valueOf(index + 1);
+                resourceId = resources.getIdentifier("raw/" + clipName, null, context.getPackageName());
             } else {
-                String strTempFile = "f" + String.valueOf(index - 16);
-                resourceId = resources.getIdentifier("raw/" + strTempFile, null, context.getPackageName());
+                String clipName = "f" + String.valueOf(index - 16);
+                resourceId = resources.getIdentifier("raw/" + clipName, null, context.getPackageName());
             }
             return resourceId;
 		} catch (Exception ex) {
