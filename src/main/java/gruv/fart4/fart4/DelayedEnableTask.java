@@ -18,6 +18,6 @@ public class DelayedEnableTask implements Runnable {
 	@Override
 	public void run() {
 		activity.buttons[index].setCompoundDrawables(
-				null, activity.getUpDrawable(index, (int) (activity.buttonSize * 1.0f)), null, null);
+				null, activity.getUpDrawable(index, activity.buttonSize), null, null);
 	}
 }

@@ -183,7 +183,7 @@ public class PukActivity extends Activity {
 				buttons[index].setTextSize((int)(buttonSize * 0.09f));
 			}
 				
-			buttons[index].setCompoundDrawables(null, getUpDrawable(index, (int)(buttonSize * 1.0f)), null, null);
+			buttons[index].setCompoundDrawables(null, getUpDrawable(index, buttonSize), null, null);
 			// IDs run from 100000 to 100119; selectButton maps an ID back to its index by
 			// scanning.
 			buttons[index].setId(100000 + index);
@@ -254,7 +254,7 @@ public class PukActivity extends Activity {
 					lastClickTimes[selectedIndex] = timeNow;
 					
 					buttons[selectedIndex].setCompoundDrawables(
-								null, getDownDrawable(selectedIndex, (int) (buttonSize * 1.0f)), null, null);
+								null, getDownDrawable(selectedIndex, buttonSize), null, null);
 					// Play sound at background thread
 					new Thread(new SoundPlayTask(this)).start();
 					// Set timer to change image back to up arrow
